@@ -1,0 +1,18 @@
+package zalvoto.app;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+/**
+ * A swipe reloads only the forecast, not the current station reading.
+ */
+public class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    private final MainActivity mainActivity;
+    public RefreshListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void onRefresh() {
+        mainActivity.loadForecast();
+    }
+}
