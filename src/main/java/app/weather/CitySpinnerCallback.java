@@ -2,8 +2,8 @@ package app.weather;
 
 import android.widget.ArrayAdapter;
 
-import b.a.b.p;
-import b.b.a.a.a_2;
+import com.android.volley.Response;
+import app.defaults.CityDefaults;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -13,20 +13,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zalvoto.app.MainActivity;
+import zalvoto.app.RefreshListener;
 
 /**
  * Builds the city spinner from a JSON array whose items each carry a "name" and a "json" field.
  */
-public class CitySpinnerCallback implements p.b_2 {
-    public final MainActivity.RefreshListener activity;
+public class CitySpinnerCallback implements Response.Listener<String> {
+    public final RefreshListener activity;
 
-    public CitySpinnerCallback(MainActivity.RefreshListener activity) {
+    public CitySpinnerCallback(RefreshListener activity) {
         this.activity = activity;
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         String responseString = (String) response;
 
         try {
@@ -52,7 +52,7 @@ public class CitySpinnerCallback implements p.b_2 {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             activity.mainActivity.citySpinner.setAdapter(adapter);
             // getPosition returns -1 when the name is not among the loaded entries.
-            activity.mainActivity.citySpinner.setSelection(adapter.getPosition(a_2.a_4));
+            activity.mainActivity.citySpinner.setSelection(adapter.getPosition(CityDefaults.selectedCity));
         } catch (JSONException e) {
             // On malformed JSON the spinner keeps its old adapter, but entries added before the
             // failing item stay in cityEntries.

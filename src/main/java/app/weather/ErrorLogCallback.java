@@ -2,12 +2,12 @@ package app.weather;
 
 import android.util.Log;
 
-import b.a.b.p;
-import b.a.b.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class ErrorLogCallback implements p.a_2 {
+public final class ErrorLogCallback implements Response.ErrorListener {
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         // Logs the error's text under the tag "error"; nothing else reacts.
         Log.e("error", error.toString());
     }

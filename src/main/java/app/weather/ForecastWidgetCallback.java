@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import b.a.b.p;
+import com.android.volley.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -22,7 +22,7 @@ import zalvoto.app.MyWidget;
  * Fills the forecast slots of one widget from a "napszakok" object keyed by date, then by time of
  * day.
  */
-public final class ForecastWidgetCallback implements p.b_2 {
+public final class ForecastWidgetCallback implements Response.Listener<String> {
 
     public final RemoteViews views;
     public final ArrayList<Integer> textViewIds;
@@ -43,7 +43,7 @@ public final class ForecastWidgetCallback implements p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         int index;
         try {
             // Counts across all days, so the id lists must hold at least as many ids as there are

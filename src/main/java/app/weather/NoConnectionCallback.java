@@ -1,23 +1,23 @@
 package app.weather;
 
-import b.a.b.p;
-import b.a.b.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import zalvoto.app.MainActivity;
 import zalvoto.app.R;
+import zalvoto.app.RefreshListener;
 
 /**
  * Any error replaces the current weather text with the R.string.internet message.
  */
-public class NoConnectionCallback implements p.a_2 {
-    public final MainActivity.RefreshListener activity;
+public class NoConnectionCallback implements Response.ErrorListener {
+    public final RefreshListener activity;
 
-    public NoConnectionCallback(MainActivity.RefreshListener activity) {
+    public NoConnectionCallback(RefreshListener activity) {
         this.activity = activity;
     }
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         activity.mainActivity.currentWeatherText.setText(activity.mainActivity.getString(R.string.internet));
     }
 }

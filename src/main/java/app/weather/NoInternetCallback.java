@@ -1,23 +1,23 @@
 package app.weather;
 
-import b.a.b.p;
-import b.a.b.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import zalvoto.app.MainActivity;
 import zalvoto.app.R;
+import zalvoto.app.RefreshListener;
 
 /**
  * On any request error, shows the R.string.internet text where the current weather goes.
  */
-public class NoInternetCallback implements p.a_2 {
-    public final MainActivity.RefreshListener activity;
+public class NoInternetCallback implements Response.ErrorListener {
+    public final RefreshListener activity;
 
-    public NoInternetCallback(MainActivity.RefreshListener activity) {
+    public NoInternetCallback(RefreshListener activity) {
         this.activity = activity;
     }
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         activity.mainActivity.currentWeatherText.setText(activity.mainActivity.getString(R.string.internet));
     }
 }

@@ -1,15 +1,15 @@
 package app.weather;
 
-import b.a.b.p;
-import b.a.b.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Discards every error; nothing is shown or logged.
  */
-public final class NoOpErrorCallback implements p.a_2 {
+public final class NoOpErrorCallback implements Response.ErrorListener {
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         //ignore
     }
 

@@ -1,21 +1,22 @@
 package app.weather;
 
-import b.a.b.p;
+import com.android.volley.Response;
 
 import zalvoto.app.MainActivity;
+import zalvoto.app.RefreshListener;
 
 /**
  * Passes the raw response text unchanged to MainActivity.showCurrentWeather.
  */
-public class WeatherResponseCallback implements p.b_2 {
-    public final MainActivity.RefreshListener activity;
+public class WeatherResponseCallback implements Response.Listener<String> {
+    public final RefreshListener activity;
 
-    public WeatherResponseCallback(MainActivity.RefreshListener activity) {
+    public WeatherResponseCallback(RefreshListener activity) {
         this.activity = activity;
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         String responseString = (String) response;
         MainActivity.showCurrentWeather(activity.mainActivity, responseString);
     }

@@ -4,14 +4,14 @@ import android.appwidget.AppWidgetManager;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import b.a.b.p;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import zalvoto.app.R;
 
-public final class WidgetTempCallback implements p.b_2 {
+public final class WidgetTempCallback implements Response.Listener<String> {
     public final RemoteViews views;
     public final AppWidgetManager manager;
     public final int widgetId;
@@ -23,7 +23,7 @@ public final class WidgetTempCallback implements p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         String responseString = (String) response;
         // The whole response body is logged at error level on every call.
         Log.e("response", responseString);

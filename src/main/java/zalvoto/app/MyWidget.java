@@ -1,6 +1,6 @@
 package zalvoto.app;
 
-import a.h.b.e;
+import com.android.volley.toolbox.Volley;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -60,14 +60,14 @@ public class MyWidget extends AppWidgetProvider
 
     static void updateAppWidget(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, final int[] appWidgetIds)
     {
-        RequestQueue temp_queue = e.C(context);
+        RequestQueue temp_queue = Volley.newRequestQueue(context);
 
         Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 402);
 
 
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.my_widget);
-        final RequestQueue queue = e.C(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
 
         final ArrayList <Integer> forecast_TextView_IDs = new ArrayList <Integer> ();
         forecast_TextView_IDs.add(R.id.elso_nap_szak);

@@ -6,7 +6,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * A swipe reloads only the forecast, not the current station reading.
  */
 public class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    private final MainActivity mainActivity;
+    public final MainActivity mainActivity;
     public RefreshListener(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
