@@ -1,0 +1,47 @@
+package zalvoto.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import web.SiteServer;
+
+/** The files that the stub in stubs/ serves for the two hosts, written by each test. */
+final class Sites {
+    private static Path root;
+
+    private Sites() {
+    }
+
+    static void start() throws IOException {
+        root = Files.createTempDirectory("sites");
+        SiteServer.start(root);
+    }
+
+    /** Writes the body, UTF-8 encoded, at https://path. */
+    static void put(String path, String body) throws IOException {
+        Path file = root.resolve(path);
+        Files.createDirectories(file.getParent());
+        Files.write(file, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void delete(String path) throws IOException {
+        Files.delete(root.resolve(path));
+    }
+
+    /** Runs the main looper, where Volley delivers, until done holds. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
