@@ -17,6 +17,7 @@ import app.defaults.CityDefaults;
 
 import java.time.LocalDate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainActivityTest {
     private static final String STATIONS = "weather.example/sites/weather.example/files/stations.json";
     private static final String FORECAST = "weather.example/forecast-app.php";
+
+    @After
+    public void settle() throws InterruptedException {
+        Sites.settle();
+    }
 
     @Before
     public void serve() throws Exception {
@@ -130,6 +136,7 @@ public class MainActivityTest {
     @Test
     public void forecastErrorsToastBlankOrReportAndStopTheIndicator() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Sites.await(() -> !text(activity, R.id.szerzo_tavoli).isEmpty());
 
         Sites.put(FORECAST, "x");
         reload(activity);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class MyWidgetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+
+    @After
+    public void settle() throws InterruptedException {
+        Sites.settle();
+    }
 
     @Before
     public void serve() throws Exception {
@@ -91,6 +97,8 @@ public class MyWidgetTest {
                 widgets.createWidget(MyWidget.class, R.layout.my_widget)};
         String[] actions = {"zalvoto.app.SCHEDULED_UPDATE", Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIMEZONE_CHANGED};
         for (int i = 0; i < actions.length; i++) {
+            // A late forecast response pushes its refresh's views again, temperature included.
+            Sites.settle();
             temperature(String.valueOf(i), "80", 600);
             app.sendBroadcast(new Intent(actions[i]));
             for (int id : ids) {

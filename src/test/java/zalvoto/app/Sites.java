@@ -44,4 +44,12 @@ final class Sites {
         }
         assertTrue(done.getAsBoolean());
     }
+
+    /** Lets the requests still in flight land before the test ends, so none reaches the next one. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
 }
