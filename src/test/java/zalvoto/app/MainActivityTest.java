@@ -17,8 +17,8 @@ import app.defaults.CityDefaults;
 
 import java.time.LocalDate;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,14 +31,11 @@ public class MainActivityTest {
     private static final String STATIONS = "weather.example/sites/weather.example/files/stations.json";
     private static final String FORECAST = "weather.example/forecast-app.php";
 
-    @After
-    public void settle() throws InterruptedException {
-        Sites.settle();
-    }
+    @Rule
+    public final Sites sites = new Sites();
 
     @Before
     public void serve() throws Exception {
-        Sites.start();
         Sites.put(STATIONS, "[{\"name\":\"Hévíz\",\"json\":\"heviz.json\"},{\"name\":\"Veszprem\",\"json\":\"veszprem.json\"}]");
         Sites.put("weather.example/sites/weather.example/files/veszprem.json",
                 "{\"temp\":\"4.5\",\"hum\":\"80\",\"winddir\":\"NY\",\"windstrength\":\"12\"}");

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +28,11 @@ public class MyWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 
-    @After
-    public void settle() throws InterruptedException {
-        Sites.settle();
-    }
+    @Rule
+    public final Sites sites = new Sites();
 
     @Before
     public void serve() throws Exception {
-        Sites.start();
         String slot = "{\"T\":3,\"felhozet\":\"refresh.png\"}";
         Sites.put("zalvoto.hu/zalvoto-app.php", "{\"napszakok\":{\"2026-12-15\":{\"Reggel\":" + slot
                 + ",\"Délután\":" + slot + "},\"2026-12-16\":{\"Este\":" + slot + "}}}");

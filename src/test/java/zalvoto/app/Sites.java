@@ -11,18 +11,30 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 import web.SiteServer;
 
-/** The files that the stub in stubs/ serves for the two hosts, written by each test. */
-final class Sites {
+/**
+ * The files that the stub in stubs/ serves for the two hosts, written by each test: a rule that
+ * starts the stub on an empty folder before each test and lets its requests land after it.
+ */
+final class Sites extends ExternalResource {
     private static Path root;
 
-    private Sites() {
-    }
-
-    static void start() throws IOException {
+    @Override
+    protected void before() throws IOException {
         root = Files.createTempDirectory("sites");
         SiteServer.start(root);
+    }
+
+    @Override
+    protected void after() {
+        try {
+            settle();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Writes the body, UTF-8 encoded, at https://path. */
