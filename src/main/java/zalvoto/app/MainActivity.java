@@ -57,6 +57,10 @@ public class MainActivity extends AppCompatActivity {
     public final ArrayList<CityEntry> cityEntries = new ArrayList<>();
     public Spinner citySpinner;
     public SwipeRefreshLayout refreshLayout;
+    /**
+     * Carries every request of this screen. Made in onCreate and stopped in onDestroy.
+     */
+    public RequestQueue requestQueue;
 
     // Builds the data URL of the station with the given name; the last matching entry wins
     public static String getCityUrl(MainActivity activity, String cityName) {
@@ -159,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                intent.setData(Uri.parse("http:\\www.developer.example"));
+                intent.setData(Uri.parse("http://www.developer.example"));
                 startActivity(intent);
 
             }
@@ -171,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                intent.setData(Uri.parse("http:\\www.weather.example"));
+                intent.setData(Uri.parse("http://www.weather.example"));
                 startActivity(intent);
             }
         });
@@ -183,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                intent.setData(Uri.parse("http:\\www.weather.example"));
+                intent.setData(Uri.parse("http://www.weather.example"));
                 startActivity(intent);
             }
         });
@@ -241,7 +245,8 @@ public class MainActivity extends AppCompatActivity {
                 10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(cityRequest);
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(cityRequest);
     }
 
     /**
@@ -249,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
      * Called from onResume and from RefreshListener. Both listeners end the swipe indicator.
      */
     public final void loadForecast() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
         StringRequest request;
 
         TextView szerzo_kozeli = findViewById(R.id.szerzo_kozeli);
@@ -353,6 +358,8 @@ public class MainActivity extends AppCompatActivity {
                                         int d = c.get(Calendar.DAY_OF_WEEK);
 
                                         napszaki_napnev.get(i).setText(getDayName(MainActivity.this, d));
+                                        napszaki_felhozet.get(i).setVisibility(View.VISIBLE);
+                                        napszaki_szel.get(i).setVisibility(View.VISIBLE);
 
                                         napszaki_napszaknev.get(i).setText(napszak);
 
@@ -404,6 +411,8 @@ public class MainActivity extends AppCompatActivity {
                                     int d = c.get(Calendar.DAY_OF_WEEK);
 
                                     napi_napok.get(i).setText(getDayName(MainActivity.this, d));
+                                    napi_felhozet.get(i).setVisibility(View.VISIBLE);
+                                    napi_szel.get(i).setVisibility(View.VISIBLE);
 
                                     JSONObject data = days.getJSONObject(key);
                                     String tmax = data.getString("Tmax");
@@ -552,7 +561,7 @@ public class MainActivity extends AppCompatActivity {
                 // Updates CityDefaults and the widgets before the station request is sent.
                 broadcastCityChange();
 
-                RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+                RequestQueue queue = requestQueue;
                 StringRequest cityRequest;
 
                 cityRequest = new StringRequest(
@@ -582,6 +591,12 @@ public class MainActivity extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     // Stores the selected city and asks the widgets to update

@@ -38,6 +38,11 @@ public class MyWidget extends AppWidgetProvider
      */
     public static final int ZERO = 0;
 
+    /**
+     * Carries the requests of every refresh, so that a refresh starts no new dispatcher threads.
+     */
+    private static RequestQueue requestQueue;
+
     @SuppressLint("NewApi")
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -60,14 +65,17 @@ public class MyWidget extends AppWidgetProvider
 
     static void updateAppWidget(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, final int[] appWidgetIds)
     {
-        RequestQueue temp_queue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        RequestQueue temp_queue = requestQueue;
 
         Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 402);
 
 
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.my_widget);
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = requestQueue;
 
         final ArrayList <Integer> forecast_TextView_IDs = new ArrayList <Integer> ();
         forecast_TextView_IDs.add(R.id.elso_nap_szak);
@@ -121,21 +129,20 @@ public class MyWidget extends AppWidgetProvider
         // distinct despite both using request code 0.
         PendingIntent pendingUpdate = PendingIntent.getBroadcast(
                 context, ZERO, intent,
-                ZERO);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Create a remoteview out of the XML layout and add the listener to the button
+        // Add the listeners to the views that the callbacks fill
         RemoteViews action;
-        // This RemoteViews only carries the click targets. Fetched data reaches views through the
-        // callbacks once the responses arrive.
-        action = new RemoteViews(context.getPackageName(),
-                R.layout.my_widget);
+        // The click targets go on the views that the callbacks push once the responses arrive, so
+        // the pushed views keep them.
+        action = views;
         action.setOnClickPendingIntent(R.id.refresh_view, pendingUpdate);
         action.setOnClickPendingIntent(R.id.frissitve, pendingUpdate);
         action.setOnClickPendingIntent(R.id.my_widget, pendingIntent);
 
 
-        // Ask the widget manager to update with the new remoteviews
-        appWidgetManager.updateAppWidget(appWidgetIds, action);
+        // Merged into what the widgets show, so a refresh whose requests fail keeps the shown data
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, action);
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, action.getLayoutId());
 
     }

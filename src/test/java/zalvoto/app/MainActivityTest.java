@@ -101,9 +101,11 @@ public class MainActivityTest {
         Sites.await(() -> text(activity, R.id.temp).equals("4.5°C"));
         assertEquals("Szél: NY, 12 km/óra\nPáratartalom: 80%", activity.currentWeatherText.getText().toString());
 
+        long dispatchers = Sites.dispatchers();
         activity.citySpinner.setSelection(0);
         Sites.await(() -> text(activity, R.id.temp).equals("-°C"));
         assertEquals("Szél: -, - km/óra\n Páratartalom: -%", activity.currentWeatherText.getText().toString());
+        assertEquals(dispatchers, Sites.dispatchers());
     }
 
     @Test
@@ -160,10 +162,12 @@ public class MainActivityTest {
         Sites.await(() -> text(activity, R.id.kozeli_text_tittle).equals("Heti"));
 
         Sites.put(FORECAST, forecast("2026-12-15", "2026-12-16", LocalDate.now() + " 09:45:00"));
+        long dispatchers = Sites.dispatchers();
         activity.refreshLayout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(activity.refreshLayout, "mListener")).onRefresh();
         Sites.await(() -> !activity.refreshLayout.isRefreshing());
         assertEquals("ma, 09:45 | Kiss", text(activity, R.id.szerzo_kozeli));
+        assertEquals(dispatchers, Sites.dispatchers());
     }
 
     @Test

@@ -93,6 +93,7 @@ public class MyWidgetTest {
         int[] ids = {widgets.createWidget(MyWidget.class, R.layout.my_widget),
                 widgets.createWidget(MyWidget.class, R.layout.my_widget)};
         String[] actions = {"zalvoto.app.SCHEDULED_UPDATE", Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIMEZONE_CHANGED};
+        long dispatchers = Sites.dispatchers();
         for (int i = 0; i < actions.length; i++) {
             // A late forecast response pushes its refresh's views again, temperature included.
             Sites.settle();
@@ -103,6 +104,17 @@ public class MyWidgetTest {
                 assertEquals("10 perce", text(id, R.id.frissitve));
             }
         }
+        assertEquals(dispatchers, Sites.dispatchers());
+
+        // A refresh whose requests fail keeps the shown data, also where the host rebuilds its views.
+        Sites.settle();
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        Sites.delete(TEMP);
+        Sites.delete("zalvoto.hu/zalvoto-app.php");
+        app.sendBroadcast(new Intent(actions[0]));
+        Sites.settle();
+        assertEquals("2°C", text(ids[0], R.id.temp_text));
+        assertEquals("Kedd\nreggel\n3°c", text(ids[0], R.id.elso_nap_szak));
     }
 
     @Test

@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.rules.ExternalResource;
 
 import web.SiteServer;
@@ -55,6 +57,11 @@ final class Sites extends ExternalResource {
             Thread.sleep(25);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Counts the live network threads of all request queues. */
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Lets the requests still in flight land before the test ends, so none reaches the next one. */
