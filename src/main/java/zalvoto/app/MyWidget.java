@@ -131,10 +131,8 @@ public class MyWidget extends AppWidgetProvider
                 context, ZERO, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Add the listeners to the views that the callbacks fill
+        // Add the listeners to the views that the callbacks fill, so the views they push keep them
         RemoteViews action;
-        // The click targets go on the views that the callbacks push once the responses arrive, so
-        // the pushed views keep them.
         action = views;
         action.setOnClickPendingIntent(R.id.refresh_view, pendingUpdate);
         action.setOnClickPendingIntent(R.id.frissitve, pendingUpdate);
