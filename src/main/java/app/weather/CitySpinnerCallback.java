@@ -27,10 +27,8 @@ public class CitySpinnerCallback implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        String responseString = (String) response;
-
         try {
-            JSONArray myCities = new JSONArray(responseString);
+            JSONArray myCities = new JSONArray(response);
             List<String> spinArray = new ArrayList<>();
 
             for (int i = 0; i < myCities.length(); i++) {

@@ -49,8 +49,7 @@ public final class ForecastWidgetCallback implements Response.Listener<String> {
             // Counts across all days, so the id lists must hold at least as many ids as there are
             // entries in total. Otherwise get throws, and that exception is not caught here.
             index = 0;
-            String responseString = (String) response;
-            JSONObject jObject = new JSONObject(responseString);
+            JSONObject jObject = new JSONObject(response);
             JSONObject myNapszak = jObject.getJSONObject("napszakok");
             for (Iterator nItt = myNapszak.keys(); nItt.hasNext(); ) {
                 String nItem = (String) nItt.next();

@@ -17,7 +17,6 @@ public class WeatherResponseCallback implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        String responseString = (String) response;
-        MainActivity.showCurrentWeather(activity.mainActivity, responseString);
+        MainActivity.showCurrentWeather(activity.mainActivity, response);
     }
 }

@@ -24,11 +24,10 @@ public final class WidgetTempCallback implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        String responseString = (String) response;
         // The whole response body is logged at error level on every call.
-        Log.e("response", responseString);
+        Log.e("response", response);
         try {
-            JSONObject tempJson = new JSONObject(responseString);
+            JSONObject tempJson = new JSONObject(response);
             String temps = tempJson.getString("temp");
             String datetemp = tempJson.getString("last");
             String hum = tempJson.getString("hum");
@@ -36,15 +35,14 @@ public final class WidgetTempCallback implements Response.Listener<String> {
             // missing humidity value.
             if (hum.equals("null")) {
                 views.setTextViewText(R.id.temp_text, "- \u00b0C");
-                String diffInDays = "- perce";
-                views.setTextViewText(R.id.frissitve, diffInDays);
+                views.setTextViewText(R.id.frissitve, "- perce");
             } else {
                 // "last" is treated as epoch seconds, since the current time is divided down to
                 // seconds. For example, a difference of 5400 s gives 90 min, shown as 1 hour and
                 // 30 minutes.
-                long unixUtcMillisecsTemp = Long.parseLong(datetemp);
+                long lastUtcSeconds = Long.parseLong(datetemp);
                 long nowUtcTimestamp = System.currentTimeMillis() / 1000L;
-                long difference = nowUtcTimestamp - unixUtcMillisecsTemp;
+                long difference = nowUtcTimestamp - lastUtcSeconds;
                 long diffInMin = difference / 60;
                 long diffInHour = diffInMin / 60;
                 views.setTextViewText(R.id.temp_text, temps + "\u00b0C");
