@@ -51,33 +51,33 @@ public final class ForecastWidgetCallback implements Response.Listener<String> {
             index = 0;
             JSONObject jObject = new JSONObject(response);
             JSONObject myNapszak = jObject.getJSONObject("napszakok");
-            for (Iterator nItt = myNapszak.keys(); nItt.hasNext(); ) {
-                String nItem = (String) nItt.next();
-                JSONObject myNapszakItem = myNapszak.getJSONObject(nItem);
+            for (Iterator<String> days = myNapszak.keys(); days.hasNext(); ) {
+                String day = days.next();
+                JSONObject myNapszakItem = myNapszak.getJSONObject(day);
 
-                for (Iterator dItt = myNapszakItem.keys(); dItt.hasNext(); ) {
-                    String dItem = (String) dItt.next();
-                    JSONObject myDeliutan = myNapszakItem.getJSONObject(dItem);
+                for (Iterator<String> periods = myNapszakItem.keys(); periods.hasNext(); ) {
+                    String period = periods.next();
+                    JSONObject periodData = myNapszakItem.getJSONObject(period);
 
                     // Each outer key must be a yyyy-MM-dd date, or a ParseException ends the fill
                     // partway through.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                    Date date = format.parse(nItem);
+                    Date date = format.parse(day);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
 
-                    int temp = myDeliutan.getInt("T");
+                    int temp = periodData.getInt("T");
                     // Only the three known time-of-day keys get a label; any other key leaves an
                     // empty middle line.
                     views.setTextViewText(textViewIds.get(index),
                             MyWidget.getDayName(calendar.get(Calendar.DAY_OF_WEEK)) + "\n" +
-                                    (dItem.equals("Reggel") ? "reggel" :
-                                            dItem.equals("D\u00e9lut\u00e1n") ? "du" :
-                                                    dItem.equals("Este") ? "este" : "") + "\n" +
+                                    (period.equals("Reggel") ? "reggel" :
+                                            period.equals("D\u00e9lut\u00e1n") ? "du" :
+                                                    period.equals("Este") ? "este" : "") + "\n" +
                                     temp + "\u00b0c");
                     // Only the text before the first dot is used as the drawable name, e.g.
                     // "x.png" becomes "x".
-                    String[] parts = myDeliutan.getString("felhozet").split("\\.");
+                    String[] parts = periodData.getString("felhozet").split("\\.");
                     String felhozet = parts[0];
                     // getIdentifier returns 0 when no drawable with that name exists.
                     int resID = context.getResources().getIdentifier(felhozet, "drawable", context.getPackageName());
