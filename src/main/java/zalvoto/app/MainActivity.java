@@ -112,25 +112,25 @@ public class MainActivity extends AppCompatActivity {
     public static String getDayName(MainActivity activity, int dayOfWeek) {
         String name;
         switch (dayOfWeek) {
-            case 1:
+            case Calendar.SUNDAY:
                 name = "Vasárnap";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 name = "Hétfő";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 name = "Kedd";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 name = "Szerda";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 name = "Csütörtök";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 name = "Péntek";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 name = "Szombat";
                 break;
             // Calendar.DAY_OF_WEEK only yields 1 to 7, so only a caller passing some other value
@@ -254,7 +254,6 @@ public class MainActivity extends AppCompatActivity {
      * Called from onResume and from RefreshListener. Both listeners end the swipe indicator.
      */
     public final void loadForecast() {
-        RequestQueue queue = requestQueue;
         StringRequest request;
 
         TextView szerzo_kozeli = findViewById(R.id.szerzo_kozeli);
@@ -455,11 +454,10 @@ public class MainActivity extends AppCompatActivity {
                             JSONObject one_week_forecast = forecast.getJSONObject("elorejelzes");
                             String title = one_week_forecast.getString("title");
                             kozeli_text_tittle.setText(title);
-                            title = new StringBuilder(one_week_forecast.getString("body")).toString();
                             // Drops empty lines except a leading one, so "a\n\nb\n" becomes
                             // "a\nb". split always returns at least one element, so parts[0]
                             // exists even for an empty body.
-                            String parts[] = title.split("\n");
+                            String parts[] = one_week_forecast.getString("body").split("\n");
                             StringBuilder text = new StringBuilder(parts[0]);
                             for (int j = 1; j < parts.length; j++) {
                                 if (!parts[j].equals("")) {
@@ -470,7 +468,7 @@ public class MainActivity extends AppCompatActivity {
 
                             JSONObject long_forecast = forecast.getJSONObject("tavoli_elorejelzes");
                             title = long_forecast.getString("title");
-                            String body = new StringBuilder(long_forecast.getString("body")).toString();
+                            String body = long_forecast.getString("body");
                             String[] body_parts = body.split("\n");
                             StringBuilder long_forecast_body = new StringBuilder(body_parts[0]);
                             for (int j = 1; j < body_parts.length; j++) {
@@ -492,7 +490,7 @@ public class MainActivity extends AppCompatActivity {
                             Date date = isoFormat.parse(kozeli_elorejelzes_valtozas_datuma);
 
                             Date todayDate = new Date();
-                            String todayWithZeroTime, ma;
+                            String today, changedDay;
                             DateFormat formatter, formatter2;
 
                             // Only the day of month is compared. A change on any other day, not
@@ -500,20 +498,20 @@ public class MainActivity extends AppCompatActivity {
                             // number of another month counts as "ma".
                             formatter = new SimpleDateFormat("dd");
                             formatter2 = new SimpleDateFormat("HH:mm");
-                            todayWithZeroTime = formatter.format(todayDate);
-                            ma = formatter.format(date);
+                            today = formatter.format(todayDate);
+                            changedDay = formatter.format(date);
                             String time = formatter2.format(date);
 
-                            if (ma.equals(todayWithZeroTime)) {
+                            if (changedDay.equals(today)) {
                                 szerzo_kozeli.setText(new StringBuilder().append("ma, ").append(time).append(" | ").append(kozeli_elorejelzes_szerzo).toString());
                             } else {
                                 szerzo_kozeli.setText(new StringBuilder().append("tegnap, ").append(time).append(" | ").append(kozeli_elorejelzes_szerzo).toString());
                             }
 
                             date = isoFormat.parse(tavoli_elorejelzes_valtozas_datuma);
-                            ma = formatter.format(date);
+                            changedDay = formatter.format(date);
                             time = formatter2.format(date);
-                            if (ma.equals(todayWithZeroTime)) {
+                            if (changedDay.equals(today)) {
                                 szerzo_tavoli.setText(new StringBuilder().append("ma, ").append(time).append(" | ").append(tavoli_elorejelzes_szerzo).toString());
                             } else {
                                 szerzo_tavoli.setText(new StringBuilder().append("tegnap, ").append(time).append(" | ").append(tavoli_elorejelzes_szerzo).toString());
@@ -545,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
                 10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     @Override
@@ -561,7 +559,6 @@ public class MainActivity extends AppCompatActivity {
                 // Updates CityDefaults and the widgets before the station request is sent.
                 broadcastCityChange();
 
-                RequestQueue queue = requestQueue;
                 StringRequest cityRequest;
 
                 cityRequest = new StringRequest(
@@ -584,7 +581,7 @@ public class MainActivity extends AppCompatActivity {
                         10000,
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                queue.add(cityRequest);
+                requestQueue.add(cityRequest);
             }
 
             @Override
