@@ -68,14 +68,12 @@ public class MyWidget extends AppWidgetProvider
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context);
         }
-        RequestQueue temp_queue = requestQueue;
 
         Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 402);
 
 
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.my_widget);
-        final RequestQueue queue = requestQueue;
 
         final ArrayList <Integer> forecast_TextView_IDs = new ArrayList <Integer> ();
         forecast_TextView_IDs.add(R.id.elso_nap_szak);
@@ -90,7 +88,7 @@ public class MyWidget extends AppWidgetProvider
         forecast_Image_IDs.add(R.id.harmadik_nap_szak_kep);
 
 
-                StringRequest jsObjRequest = new StringRequest(Request.Method.GET,"https://zalvoto.hu/zalvoto-app.php",
+                StringRequest forecastRequest = new StringRequest(Request.Method.GET,"https://zalvoto.hu/zalvoto-app.php",
 
                         new ForecastWidgetCallback(views, forecast_TextView_IDs, context, forecast_Image_IDs, appWidgetManager, appWidgetId),
                         new ErrorLogCallback()
@@ -98,12 +96,12 @@ public class MyWidget extends AppWidgetProvider
 
 
                 // 20 s timeout and zero retries, so each refresh makes one attempt per URL.
-                jsObjRequest .setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                forecastRequest .setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                queue.add(jsObjRequest );
+                requestQueue.add(forecastRequest );
 
 
-                StringRequest jsObjRequest2 = new StringRequest(Request.Method.GET,"https://zalvoto.hu/sites/zalvoto.hu/files/veszprem.json",
+                StringRequest temperatureRequest = new StringRequest(Request.Method.GET,"https://zalvoto.hu/sites/zalvoto.hu/files/veszprem.json",
                         new WidgetTempCallback(views, appWidgetManager, appWidgetId)
                         ,
                         new NoOpErrorCallback()
@@ -111,9 +109,9 @@ public class MyWidget extends AppWidgetProvider
 
 
 // Add the request to the RequestQueue.
-                jsObjRequest2 .setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                temperatureRequest .setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                temp_queue.add(jsObjRequest2 );
+                requestQueue.add(temperatureRequest );
 
 
 
@@ -132,8 +130,7 @@ public class MyWidget extends AppWidgetProvider
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Add the listeners to the views that the callbacks fill, so the views they push keep them
-        RemoteViews action;
-        action = views;
+        RemoteViews action = views;
         action.setOnClickPendingIntent(R.id.refresh_view, pendingUpdate);
         action.setOnClickPendingIntent(R.id.frissitve, pendingUpdate);
         action.setOnClickPendingIntent(R.id.my_widget, pendingIntent);
